@@ -23,7 +23,7 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
    private static int menuX;
    private static int menuY;
    public static int screenState = -1;
-   public static int fuelCap = 10;
+   public static int lastLevel = 10;
    public static int defaultLevel = 1;
    public static int level;
    private static int tickLimit;

@@ -186,15 +186,15 @@ public class RalnoNexMain
      */
     public static void startLevel()
     {
-        // The level counter goes back to firstLevel even when gameState is not 2. Only the reset
+        // The level counter goes back to defaultLevel even when screenState is not 2. Only the reset
         // below depends on the play state.
         if (allLevelsClear)
         {
-            RalnoNexCanvas.level = RalnoNexCanvas.firstLevel;
+            RalnoNexCanvas.level = RalnoNexCanvas.defaultLevel;
         }
 
         // Only run the full init block if the game is in the "playing" state
-        if (RalnoNexCanvas.gameState == 2)
+        if (RalnoNexCanvas.screenState == 2)
         {
             // The map is built before the flags are cleared. generateLevel() also sets
             // passengersLeft for the new level.
@@ -209,22 +209,22 @@ public class RalnoNexMain
             landedAtBase = false;
             allLevelsClear = false;
             RalnoNexCanvas.paused = false;
-            RalnoNexCanvas.crashed = false;
-            RalnoNexCanvas.messageVisible = false;
+            RalnoNexCanvas.menuShown = false;
+            RalnoNexCanvas.quitPrompt = false;
 
-            // Record the frame of this event
-            RalnoNexCanvas.eventFrame = RalnoNexCanvas.frameCounter;
+            // Restart the banner timer for the level intro
+            RalnoNexCanvas.messageFrames = RalnoNexCanvas.messageLength;
             // Reset both input direction flags so no spurious movement on level re-entry
-            RalnoNexCanvas.verticalKey = 0;
-            RalnoNexCanvas.horizontalKey = 0;
+            RalnoNexCanvas.pendingAction = 0;
+            RalnoNexCanvas.pendingSide = 0;
 
             // Reset scroll position to the bottom of the map
             scrollPixel = 0;
             scrollCol = 0;
             currentTile = 0;
 
-            RalnoNexCanvas.verticalKey = 0;
-            RalnoNexCanvas.pressedKey = 0;
+            RalnoNexCanvas.pendingAction = 0;
+            RalnoNexCanvas.savedAction = 0;
 
             // Lets the first scroll step happen without waiting for advanceRotor().
             scrollPending = true;
@@ -792,13 +792,13 @@ public class RalnoNexMain
     public void paint(Graphics g)
     {
         // Only proceed if the game is in the active-play state AND the sprite sheet loaded OK
-        if ((RalnoNexCanvas.gameState == 2) && (spriteSheet != null))
+        if ((RalnoNexCanvas.screenState == 2) && (spriteSheet != null))
         {
             // Don't process flight inputs if out of fuel, crashed, descending, or unloading
             if ((fuel > 0) && !helicopterDown && !retreating && !unloading)
             {
                 // Start the four-frame transition when the back key is pressed in state 0
-                if ((RalnoNexCanvas.verticalKey == 2) && (animState == 0))
+                if ((RalnoNexCanvas.pendingAction == 2) && (animState == 0))
                 {
                     // Pressing back in state 0 first plays the state 3 turn. No backward scroll
                     // happens until advanceRotor() ends that turn in state 1.
@@ -808,7 +808,7 @@ public class RalnoNexMain
                 }
 
                 // Start the four-frame transition when the forward key is pressed in state 1
-                if ((RalnoNexCanvas.verticalKey == 1) && (animState == 1))
+                if ((RalnoNexCanvas.pendingAction == 1) && (animState == 1))
                 {
                     // Pressing forward in state 1 first plays the state 2 turn, which ends in
                     // state 0.
@@ -824,7 +824,7 @@ public class RalnoNexMain
                     // the last map row, and the highest index read, 224 * 5 + 4 = 1124, stays
                     // inside the grid. scrollPending is not cleared here, so a held key scrolls
                     // one row per frame.
-                    if (((animState <= 1) && (scrollCol < (RalnoNexMain.gridSize - 15))) && (RalnoNexCanvas.verticalKey == 1))
+                    if (((animState <= 1) && (scrollCol < (RalnoNexMain.gridSize - 15))) && (RalnoNexCanvas.pendingAction == 1))
                     {
                         // Moving forward: advance the ground strip frame
                         scrollPixel = scrollPixel + 2;
@@ -842,7 +842,7 @@ public class RalnoNexMain
                         // decides which turn the opposite key starts next.
                         animState = 0;
                     }
-                    else if (((animState <= 1) && (scrollCol > 0)) && (RalnoNexCanvas.verticalKey == 2))
+                    else if (((animState <= 1) && (scrollCol > 0)) && (RalnoNexCanvas.pendingAction == 2))
                     {
                         // Moving backward: step the ground strip frame back
                         scrollPixel = scrollPixel - 2;
@@ -864,14 +864,14 @@ public class RalnoNexMain
                 if (!RalnoNexCanvas.paused && !allLevelsClear)
                 {
                     // Move left by 4 px/frame when the left direction key is held
-                    if ((heliX > -22) && (RalnoNexCanvas.horizontalKey == 1))
+                    if ((heliX > -22) && (RalnoNexCanvas.pendingSide == 1))
                     {
                         // heliX starts at 44 and moves in steps of 4, so it stays between -24 and
                         // 112.
                         heliX = heliX - 4;
                     }
                     // Move right by 4 px/frame when the right direction key is held
-                    if ((heliX < 110) && (RalnoNexCanvas.horizontalKey == 2))
+                    if ((heliX < 110) && (RalnoNexCanvas.pendingSide == 2))
                     {
                         heliX = heliX + 4;
                     }
@@ -921,7 +921,7 @@ public class RalnoNexMain
                                 {
                                     // Capacity full or all passengers rescued: must drop them off
                                     levelComplete = true;
-                                    RalnoNexCanvas.eventFrame = RalnoNexCanvas.frameCounter;
+                                    RalnoNexCanvas.messageFrames = RalnoNexCanvas.messageLength;
                                     carrying = true;
                                     landedAtBase = false;
                                 }
@@ -931,7 +931,7 @@ public class RalnoNexMain
                                 // Fuel hauled aboard: refill tank
                                 fuel = maxFuel;
                                 cargoDelivered = true;
-                                RalnoNexCanvas.eventFrame = RalnoNexCanvas.frameCounter;
+                                RalnoNexCanvas.messageFrames = RalnoNexCanvas.messageLength;
                             }
                             // Clear the hook regardless of cargo type
                             carriedType = 0;
@@ -977,8 +977,8 @@ public class RalnoNexMain
                         unloading = false;
                         // Clearing the keys keeps input held before the drop-off from moving the
                         // helicopter as soon as the ascent ends.
-                        RalnoNexCanvas.verticalKey = 0;
-                        RalnoNexCanvas.horizontalKey = 0;
+                        RalnoNexCanvas.pendingAction = 0;
+                        RalnoNexCanvas.pendingSide = 0;
 
                         // If no passengers remain anywhere, advance to the next level
                         if (passengersLeft == 0)
@@ -1199,7 +1199,7 @@ public class RalnoNexMain
             // Run per-frame checks after all rendering
             checkPickup();
             checkEnemyAhead();
-            // This runs every frame, even after a crash, so eventFrame is refreshed for as long as
+            // This runs every frame, even after a crash, so the banner timer restarts for as long as
             // an obstacle stays in the lane.
             checkCrash();
         }
@@ -1334,7 +1334,7 @@ public class RalnoNexMain
                     // When the helicopter is full, a passenger tile is left on the map and only
                     // landedAtBase is raised.
                     landedAtBase = true;
-                    RalnoNexCanvas.eventFrame = RalnoNexCanvas.frameCounter;
+                    RalnoNexCanvas.messageFrames = RalnoNexCanvas.messageLength;
                     levelComplete = false;
                     return;
                 }
@@ -1384,7 +1384,7 @@ public class RalnoNexMain
      *
      * Uses the same center-X-to-column mapping as the other checks,
      * scanning the 3 nearest rows for an obstacle tile.
-     * If found, sets helicopterDown = true and RalnoNexCanvas.crashed = true.
+     * If found, sets helicopterDown = true and RalnoNexCanvas.menuShown = true.
      */
     public void checkCrash()
     {
@@ -1401,8 +1401,8 @@ public class RalnoNexMain
             if (currentTile == RalnoNexData.obstacleTile)
             {
                 helicopterDown = true;
-                RalnoNexCanvas.eventFrame = RalnoNexCanvas.frameCounter;  // Record the frame of the crash
-                RalnoNexCanvas.crashed = true;
+                RalnoNexCanvas.messageFrames = RalnoNexCanvas.messageLength;  // Restart the banner timer for the crash
+                RalnoNexCanvas.menuShown = true;
                 RalnoNexCanvas.paused = false;
                 return;
             }
@@ -1419,13 +1419,13 @@ public class RalnoNexMain
     public static void nextLevel()
     {
         RalnoNexCanvas.level++;
-        // Going past lastLevel ends the game. The next startLevel() puts level back to firstLevel
+        // Going past lastLevel ends the game. The next startLevel() puts level back to defaultLevel
         // because allLevelsClear is set.
         if (RalnoNexCanvas.level > RalnoNexCanvas.lastLevel)
         {
             // All levels completed
             allLevelsClear = true;
-            RalnoNexCanvas.eventFrame = RalnoNexCanvas.frameCounter;
+            RalnoNexCanvas.messageFrames = RalnoNexCanvas.messageLength;
         }
         else
         {
@@ -1435,7 +1435,7 @@ public class RalnoNexMain
             // scrollPending.
             advanceRotor();
             levelLoaded = true;
-            RalnoNexCanvas.eventFrame = RalnoNexCanvas.frameCounter;
+            RalnoNexCanvas.messageFrames = RalnoNexCanvas.messageLength;
         }
     }
 }

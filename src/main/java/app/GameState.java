@@ -1,0 +1,7 @@
+package app;
+
+/**
+ * The type of AppManager.gameState, which nothing reads yet.
+ */
+public class GameState {
+}
