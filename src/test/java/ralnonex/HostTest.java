@@ -15,7 +15,7 @@ import org.microemu.app.launcher.Launcher;
  */
 public class HostTest {
    @Test
-   public void pauseStopsTheGameThreadAndDestroyShutsDownOnce() throws Exception {
+   public void pauseStopsTheGameThreadAndDestroyEndsTheMidlet() throws Exception {
       start("ralnonex.RalnoNexMIDlet");
       assertTrue(gameThreadRunning());
       MIDletBridge.getMIDletAccess(AppManager.midlet).pauseApp();
@@ -23,6 +23,6 @@ public class HostTest {
       MIDletBridge.getMIDletAccess(AppManager.midlet).destroyApp(true);
       assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Launcher);
       assertTrue(AppManager.shutdownDone);
-      assertEquals("Session.shutdown runs once", 1, notifyDestroyedCount);
+      assertEquals(1, notifyDestroyedCount);
    }
 }
