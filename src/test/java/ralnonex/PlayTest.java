@@ -34,7 +34,7 @@ public class PlayTest {
    /** Lowers the cable and waits until it is back up. */
    static void haul() {
       key(SELECT);
-      waitFor("the cable to come back up", () -> !RalnoNexMain.swingActive);
+      waitFor("the cable to come back up", () -> !RalnoNexMain.swingActive && RalnoNexMain.carriedType == 0);
    }
 
    /** Leaves one passenger on the map, in the lane, with a base behind it, and hauls it aboard. */
@@ -121,7 +121,10 @@ public class PlayTest {
       waitFor("the right edge", () -> RalnoNexMain.heliX == 112);
       sleep(300);
       assertEquals(112, RalnoNexMain.heliX);
+      key(UP);
+      waitFor("forward flight", () -> RalnoNexMain.scrollCol > 2);
       key(SELECT);
+      waitFor("the cable", () -> RalnoNexMain.swingOffset > 0);
       int stoppedAt = RalnoNexMain.scrollCol;
       waitFor("the cable", () -> RalnoNexMain.swingOffset > 10);
       assertEquals(stoppedAt, RalnoNexMain.scrollCol);
@@ -213,6 +216,7 @@ public class PlayTest {
       key(UP);
       key(LEFT_SOFT);
       assertTrue(RalnoNexCanvas.paused);
+      sleep(100);
       int pausedAt = RalnoNexMain.scrollCol;
       sleep(400);
       assertEquals(pausedAt, RalnoNexMain.scrollCol);

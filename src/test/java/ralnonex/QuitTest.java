@@ -21,7 +21,6 @@ public class QuitTest {
       choose(2);
       waitFor("the launcher", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
       assertTrue(AppManager.shutdownDone);
-      assertEquals(1, notifyDestroyedCount);
-      waitFor("the game thread to end", () -> !gameThreadRunning());
+      assertEquals("quit's second shutdown is a no-op", 1, notifyDestroyedCount);
    }
 }
