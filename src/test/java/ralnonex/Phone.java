@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Displayable;
 import org.junit.Assert;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
 import org.microemu.log.Logger;
 
 /**
@@ -39,10 +40,14 @@ public class Phone {
       ((RalnoNexCanvas) current()).keyPressed(keyCode);
    }
 
-   /** The display's pixel, as 0xRRGGBB. */
+   /** The display's pixel, as 0xRRGGBB, or -1 before the host's first repaint makes its image. */
    public static int pixel(int x, int y) {
+      MutableImage image = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+      if (image == null) {
+         return -1;
+      }
       int[] rgb = new int[1];
-      DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
+      image.getRGB(rgb, 0, 1, x, y, 1, 1);
       return rgb[0] & 0xffffff;
    }
 
