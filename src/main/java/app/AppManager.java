@@ -77,7 +77,8 @@ public class AppManager {
 
    /**
     * An Alert on the stack must have a screen beneath it, because the second pop would throw
-    * EmptyStackException on an empty stack. Depth drops by one even when nothing was popped.
+    * EmptyStackException on an empty stack. Depth drops by one, but not below zero, so that a pop
+    * with nothing stacked leaves showScreen showing at once.
     */
    public static void popScreen() {
       Display display = Display.getDisplay(midlet);
@@ -94,7 +95,9 @@ public class AppManager {
          }
       }
 
-      --screenDepth;
+      if(screenDepth > 0) {
+         --screenDepth;
+      }
    }
 
    /**

@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -34,8 +35,15 @@ public class AppManagerTest {
       Phone.start("ralnonex.RalnoNexMIDlet");
    }
 
+   /** Nothing in the game raises the depth, so the test sets it as a caller above depth zero would. */
+   static void setScreenDepth(int depth) throws ReflectiveOperationException {
+      Field field = AppManager.class.getDeclaredField("screenDepth");
+      field.setAccessible(true);
+      field.setInt(null, depth);
+   }
+
    @Test
-   public void screenStackShowsAtDepthZeroStacksOtherwiseAndPopsAlertsOverTheirScreen() {
+   public void screenStackShowsAtDepthZeroStacksOtherwiseAndPopsAlertsOverTheirScreen() throws Exception {
       Display display = Display.getDisplay(AppManager.midlet);
       Displayable canvas = display.getCurrent();
       Form form = new Form("form");
@@ -46,17 +54,23 @@ public class AppManagerTest {
       Phone.waitFor("the form at depth zero", () -> display.getCurrent() == form);
       AppManager.popScreen();
       AppManager.showScreen(display, canvas);
+      Phone.waitFor("a pop with nothing stacked to leave the depth at zero", () -> display.getCurrent() == canvas);
+      setScreenDepth(1);
+      AppManager.showScreen(display, form);
       AppManager.showScreen(display, alert);
       Phone.sleep(200);
-      assertSame("stacked, not shown", form, display.getCurrent());
+      assertSame("stacked, not shown", canvas, display.getCurrent());
       AppManager.popScreen();
       Phone.waitFor("the alert", () -> display.getCurrent() == alert);
-      Phone.waitFor("the screen beneath the alert", () -> display.getCurrent() == canvas);
-      AppManager.showScreen(display, form);
+      Phone.waitFor("the screen beneath the alert", () -> display.getCurrent() == form);
+      setScreenDepth(1);
+      AppManager.showScreen(display, canvas);
       AppManager.reset();
       AppManager.popScreen();
       Phone.sleep(200);
-      assertSame("reset emptied the stack", canvas, display.getCurrent());
+      assertSame("reset emptied the stack", form, display.getCurrent());
+      AppManager.showScreen(display, canvas);
+      Phone.waitFor("the canvas at depth zero", () -> display.getCurrent() == canvas);
    }
 
    @Test
