@@ -185,7 +185,7 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
          graphics.drawString("Start", menuX + 10, menuY + 0, 0);
          graphics.drawString("Continue", menuX + 10, menuY + 14, 0);
          graphics.drawString("Quit", menuX + 10, menuY + 28, 0);
-      } else if(screenState == 2) {
+      } else if(screenState == 2 && this.game != null) {
          currentFont = Font.getFont(0, 0, 8);
          graphics.setFont(currentFont);
          this.game.paint(graphics);

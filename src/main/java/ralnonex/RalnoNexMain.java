@@ -680,8 +680,8 @@ public class RalnoNexMain
                 randomValue = randomBelow(scratchRange + 1);
                 if (randomValue == scratchRange >> 1) // 30
                 {
-                    // Don't overwrite obstacles, enemies, or passengers
-                    if ((tileGrid[pos] != RalnoNexData.obstacleTile) && (tileGrid[pos] != RalnoNexData.enemyTile) && (tileGrid[pos] != RalnoNexData.survivorTile))
+                    // Don't overwrite obstacles, enemies, passengers, or another fuel depot
+                    if ((tileGrid[pos] != RalnoNexData.obstacleTile) && (tileGrid[pos] != RalnoNexData.enemyTile) && (tileGrid[pos] != RalnoNexData.survivorTile) && (tileGrid[pos] != RalnoNexData.fuelTile))
                     {
                         tileGrid[pos] = RalnoNexData.fuelTile; // place a fuel drop here
                         placedFuelDepots++;
