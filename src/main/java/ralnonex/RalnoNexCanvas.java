@@ -149,7 +149,7 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
       }
 
       if(screenState == 2 && !menuShown && !RalnoNexMain.pauseFlag) {
-         this.game.advanceRotor();
+         RalnoNexMain.advanceRotor();
       }
 
       if(screenState == 2 && !paused && !RalnoNexMain.levelLoaded && !menuShown && !RalnoNexMain.pauseFlag && !hold) {
@@ -193,14 +193,14 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
             // Fuel is counted in paint, so it only burns while the canvas is actually painted.
             // With tickLimit 15 it drops by one about every 1.2 s. The test is ==, so frameTick
             // must stay below tickLimit.
-            ++this.frameTick;
+            ++frameTick;
             if(RalnoNexMain.fuel > RalnoNexMain.maxFuel) {
                RalnoNexMain.fuel = RalnoNexMain.maxFuel;
             }
 
             // fuel drops by one every tickLimit frames
-            if(this.frameTick == this.tickLimit) {
-               this.frameTick = 0;
+            if(frameTick == tickLimit) {
+               frameTick = 0;
                // The counter still resets while retreating, unloading or downed; only the fuel is
                // spared.
                if(!RalnoNexMain.retreating && !RalnoNexMain.unloading && !RalnoNexMain.helicopterDown) {
@@ -212,22 +212,22 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
                   // pauseFlag together with menuShown is the out-of-fuel state that the banner and
                   // the soft keys below check.
                   RalnoNexMain.pauseFlag = true;
-                  this.messageFrames = this.messageLength;
-                  this.menuShown = true;
-                  this.paused = false;
+                  messageFrames = messageLength;
+                  menuShown = true;
+                  paused = false;
                }
             }
          }
 
          if(RalnoNexMain.allLevelsClear) {
             RalnoNexMain.pauseFlag = false;
-            this.menuShown = true;
-            this.paused = false;
+            menuShown = true;
+            paused = false;
          }
 
          // drawBanner uses up messageFrames, so the intro lasts messageLength frames. Clearing
          // levelLoaded afterwards is what lets keyPressed accept play input.
-         if(RalnoNexMain.levelLoaded && this.messageFrames > 0 && !RalnoNexMain.ready) {
+         if(RalnoNexMain.levelLoaded && messageFrames > 0 && !RalnoNexMain.ready) {
             switch(level) {
             case 1:
                drawBanner(graphics, "Rescue 4 Humans");
@@ -265,39 +265,39 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
 
          if(RalnoNexMain.ready) {
             drawBanner(graphics, "Not Supported");
-            this.menuShown = true;
-            this.quitPrompt = true;
+            menuShown = true;
+            quitPrompt = true;
          }
 
          // Every banner shares the single messageFrames counter. Clearing the flag when the banner
          // cannot show keeps it from appearing later.
-         if(RalnoNexMain.cargoDelivered && !RalnoNexMain.pauseFlag && !RalnoNexMain.allLevelsClear && !this.menuShown && this.messageFrames > 0) {
+         if(RalnoNexMain.cargoDelivered && !RalnoNexMain.pauseFlag && !RalnoNexMain.allLevelsClear && !menuShown && messageFrames > 0) {
             drawBanner(graphics, "Extra Fuel!");
          } else {
             RalnoNexMain.cargoDelivered = false;
          }
 
-         if(RalnoNexMain.pauseFlag && !RalnoNexMain.allLevelsClear && this.menuShown) {
+         if(RalnoNexMain.pauseFlag && !RalnoNexMain.allLevelsClear && menuShown) {
             drawBanner(graphics, "Out Of Fuel!");
-            this.quitPrompt = true;
+            quitPrompt = true;
             RalnoNexMain.levelComplete = false;
             RalnoNexMain.landedAtBase = false;
          }
 
-         if(RalnoNexMain.helicopterDown && !RalnoNexMain.allLevelsClear && this.menuShown) {
+         if(RalnoNexMain.helicopterDown && !RalnoNexMain.allLevelsClear && menuShown) {
             drawBanner(graphics, "Avoid Pylons!");
-            this.quitPrompt = true;
+            quitPrompt = true;
             RalnoNexMain.levelComplete = false;
             RalnoNexMain.landedAtBase = false;
          }
 
-         if(RalnoNexMain.levelComplete && this.messageFrames > 0 && !RalnoNexMain.pauseFlag && !RalnoNexMain.allLevelsClear && !this.menuShown) {
+         if(RalnoNexMain.levelComplete && messageFrames > 0 && !RalnoNexMain.pauseFlag && !RalnoNexMain.allLevelsClear && !menuShown) {
             drawBanner(graphics, "Return To Base!");
          } else {
             RalnoNexMain.levelComplete = false;
          }
 
-         if(RalnoNexMain.landedAtBase && this.messageFrames > 0 && !RalnoNexMain.pauseFlag && !RalnoNexMain.allLevelsClear && !this.menuShown) {
+         if(RalnoNexMain.landedAtBase && messageFrames > 0 && !RalnoNexMain.pauseFlag && !RalnoNexMain.allLevelsClear && !menuShown) {
             drawBanner(graphics, "Maximum Load!");
             RalnoNexMain.levelComplete = false;
          } else {
@@ -306,7 +306,7 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
 
          if(RalnoNexMain.allLevelsClear && !RalnoNexMain.pauseFlag) {
             drawBanner(graphics, "Game Completed!");
-            this.quitPrompt = true;
+            quitPrompt = true;
             RalnoNexMain.levelComplete = false;
             RalnoNexMain.landedAtBase = false;
          }
@@ -315,11 +315,11 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
          // left (-6) and right (-7) soft keys.
          currentFont = Font.getFont(0, 0, 16);
          graphics.setFont(currentFont);
-         if(!this.menuShown && !RalnoNexMain.pauseFlag && !RalnoNexMain.helicopterDown && this.paused) {
+         if(!menuShown && !RalnoNexMain.pauseFlag && !RalnoNexMain.helicopterDown && paused) {
             drawText(graphics, "Pause", 8, 189);
          }
 
-         if(this.menuShown) {
+         if(menuShown) {
             if(!RalnoNexMain.ready && !RalnoNexMain.allLevelsClear) {
                drawText(graphics, "Continue", 8, 189);
             }
@@ -329,7 +329,7 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
 
          currentFont = Font.getFont(0, 0, 8);
          graphics.setFont(currentFont);
-         if(!RalnoNexMain.ready && !RalnoNexMain.cargoDelivered && !RalnoNexMain.allLevelsClear && !RalnoNexMain.pauseFlag && !RalnoNexMain.helicopterDown && this.quitPrompt) {
+         if(!RalnoNexMain.ready && !RalnoNexMain.cargoDelivered && !RalnoNexMain.allLevelsClear && !RalnoNexMain.pauseFlag && !RalnoNexMain.helicopterDown && quitPrompt) {
             drawBanner(graphics, "Quit Level?");
          }
       }
@@ -415,19 +415,19 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
                // updateScreen load its image.
                case 0:
                   screenState = 1;
-                  this.level = this.defaultLevel;
-                  this.menuShown = true;
+                  level = defaultLevel;
+                  menuShown = true;
                   return;
                case 1:
                   // Continue starts at whatever level is current.
                   screenState = 2;
-                  this.game.startLevel();
-                  this.game.advanceRotor();
+                  RalnoNexMain.startLevel();
+                  RalnoNexMain.advanceRotor();
                   RalnoNexMain.levelLoaded = true;
                   RalnoNexMain.allLevelsClear = false;
-                  this.paused = false;
-                  this.menuShown = false;
-                  this.messageFrames = this.messageLength;
+                  paused = false;
+                  menuShown = false;
+                  messageFrames = messageLength;
                   RalnoNexMain.pauseFlag = false;
                   return;
                case 2:
@@ -444,13 +444,13 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
             case 53:
             case -5:
                screenState = 2;
-               this.game.startLevel();
-               this.game.advanceRotor();
+               RalnoNexMain.startLevel();
+               RalnoNexMain.advanceRotor();
                RalnoNexMain.levelLoaded = true;
                RalnoNexMain.allLevelsClear = false;
-               this.paused = false;
-               this.menuShown = false;
-               this.messageFrames = this.messageLength;
+               paused = false;
+               menuShown = false;
+               messageFrames = messageLength;
                RalnoNexMain.pauseFlag = false;
                return;
             default:
@@ -461,42 +461,42 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
             if(!RalnoNexMain.levelLoaded) {
                // The left soft key toggles pause. Resuming restores the movement that was saved
                // when input was blocked.
-               if(keyCode == -6 && !RalnoNexMain.levelLoaded && !RalnoNexMain.pauseFlag && !RalnoNexMain.helicopterDown && !RalnoNexMain.helicopterDown && !RalnoNexMain.allLevelsClear) {
-                  if(this.paused) {
-                     this.paused = false;
-                     this.menuShown = false;
-                     this.quitPrompt = false;
+               if(keyCode == -6 && !RalnoNexMain.levelLoaded && !RalnoNexMain.pauseFlag && !RalnoNexMain.helicopterDown && !RalnoNexMain.allLevelsClear) {
+                  if(paused) {
+                     paused = false;
+                     menuShown = false;
+                     quitPrompt = false;
                      pendingAction = savedAction;
                   } else {
-                     this.paused = true;
+                     paused = true;
                   }
                }
 
                // After running out of fuel or crashing, the left soft key restarts the same level.
                if(keyCode == -6 && !RalnoNexMain.levelLoaded && (RalnoNexMain.pauseFlag || RalnoNexMain.helicopterDown) && !RalnoNexMain.allLevelsClear) {
                   screenState = 2;
-                  this.game.startLevel();
-                  this.game.advanceRotor();
+                  RalnoNexMain.startLevel();
+                  RalnoNexMain.advanceRotor();
                   RalnoNexMain.levelLoaded = true;
                   RalnoNexMain.allLevelsClear = false;
-                  this.paused = false;
-                  this.menuShown = false;
-                  this.messageFrames = this.messageLength;
+                  paused = false;
+                  menuShown = false;
+                  messageFrames = messageLength;
                   RalnoNexMain.pauseFlag = false;
                   RalnoNexMain.helicopterDown = false;
                }
 
                // The first right soft key press pauses and raises the quit prompt; a press while
                // the prompt is up returns to the title menu.
-               if(keyCode == -7 && !RalnoNexMain.levelLoaded && this.quitPrompt) {
-                  this.menuShown = true;
-                  this.quitPrompt = false;
-                  this.paused = false;
+               if(keyCode == -7 && !RalnoNexMain.levelLoaded && quitPrompt) {
+                  menuShown = true;
+                  quitPrompt = false;
+                  paused = false;
                   screenState = 0;
                } else if(screenState == 2 && keyCode == -7 && !RalnoNexMain.levelLoaded) {
-                  this.menuShown = true;
-                  this.quitPrompt = true;
-                  this.paused = true;
+                  menuShown = true;
+                  quitPrompt = true;
+                  paused = true;
                   if(savedAction > 0) {
                      pendingAction = savedAction;
                   }
@@ -505,7 +505,7 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
 
             // Vertical (2/8) and horizontal (4/6) input are stored separately, so a key on one
             // axis leaves the other axis unchanged.
-            if(!this.paused && !this.menuShown && !RalnoNexMain.allLevelsClear && !RalnoNexMain.pauseFlag && !RalnoNexMain.helicopterDown && !RalnoNexMain.levelLoaded) {
+            if(!paused && !menuShown && !RalnoNexMain.allLevelsClear && !RalnoNexMain.pauseFlag && !RalnoNexMain.helicopterDown && !RalnoNexMain.levelLoaded) {
                switch(keyCode) {
                case 50:
                case -1:
