@@ -148,11 +148,11 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
          menuShown = false;
       }
 
-      if(screenState == 2 && !menuShown && !RalnoNexMain.pauseFlag) {
+      if(screenState == 2 && !menuShown && !RalnoNexMain.outOfFuel) {
          RalnoNexMain.advanceRotor();
       }
 
-      if(screenState == 2 && !paused && !RalnoNexMain.levelLoaded && !menuShown && !RalnoNexMain.pauseFlag && !hold) {
+      if(screenState == 2 && !paused && !RalnoNexMain.levelLoaded && !menuShown && !RalnoNexMain.outOfFuel && !hold) {
          hold = false;
       }
 
@@ -209,9 +209,9 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
 
                if(RalnoNexMain.fuel <= 0) {
                   RalnoNexMain.fuel = 0;
-                  // pauseFlag together with menuShown is the out-of-fuel state that the banner and
-                  // the soft keys below check.
-                  RalnoNexMain.pauseFlag = true;
+                  // outOfFuel together with menuShown is the state that the banner and the soft
+                  // keys below check.
+                  RalnoNexMain.outOfFuel = true;
                   messageFrames = messageLength;
                   menuShown = true;
                   paused = false;
@@ -220,14 +220,14 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
          }
 
          if(RalnoNexMain.allLevelsClear) {
-            RalnoNexMain.pauseFlag = false;
+            RalnoNexMain.outOfFuel = false;
             menuShown = true;
             paused = false;
          }
 
          // drawBanner uses up messageFrames, so the intro lasts messageLength frames. Clearing
          // levelLoaded afterwards is what lets keyPressed accept play input.
-         if(RalnoNexMain.levelLoaded && messageFrames > 0 && !RalnoNexMain.ready) {
+         if(RalnoNexMain.levelLoaded && messageFrames > 0 && !RalnoNexMain.unsupported) {
             switch(level) {
             case 1:
                drawBanner(graphics, "Rescue 4 Humans");
@@ -263,7 +263,7 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
             RalnoNexMain.levelLoaded = false;
          }
 
-         if(RalnoNexMain.ready) {
+         if(RalnoNexMain.unsupported) {
             drawBanner(graphics, "Not Supported");
             menuShown = true;
             quitPrompt = true;
@@ -271,56 +271,56 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
 
          // Every banner shares the single messageFrames counter. Clearing the flag when the banner
          // cannot show keeps it from appearing later.
-         if(RalnoNexMain.cargoDelivered && !RalnoNexMain.pauseFlag && !RalnoNexMain.allLevelsClear && !menuShown && messageFrames > 0) {
+         if(RalnoNexMain.cargoDelivered && !RalnoNexMain.outOfFuel && !RalnoNexMain.allLevelsClear && !menuShown && messageFrames > 0) {
             drawBanner(graphics, "Extra Fuel!");
          } else {
             RalnoNexMain.cargoDelivered = false;
          }
 
-         if(RalnoNexMain.pauseFlag && !RalnoNexMain.allLevelsClear && menuShown) {
+         if(RalnoNexMain.outOfFuel && !RalnoNexMain.allLevelsClear && menuShown) {
             drawBanner(graphics, "Out Of Fuel!");
             quitPrompt = true;
-            RalnoNexMain.levelComplete = false;
-            RalnoNexMain.landedAtBase = false;
+            RalnoNexMain.returnToBase = false;
+            RalnoNexMain.maximumLoad = false;
          }
 
          if(RalnoNexMain.helicopterDown && !RalnoNexMain.allLevelsClear && menuShown) {
             drawBanner(graphics, "Avoid Pylons!");
             quitPrompt = true;
-            RalnoNexMain.levelComplete = false;
-            RalnoNexMain.landedAtBase = false;
+            RalnoNexMain.returnToBase = false;
+            RalnoNexMain.maximumLoad = false;
          }
 
-         if(RalnoNexMain.levelComplete && messageFrames > 0 && !RalnoNexMain.pauseFlag && !RalnoNexMain.allLevelsClear && !menuShown) {
+         if(RalnoNexMain.returnToBase && messageFrames > 0 && !RalnoNexMain.outOfFuel && !RalnoNexMain.allLevelsClear && !menuShown) {
             drawBanner(graphics, "Return To Base!");
          } else {
-            RalnoNexMain.levelComplete = false;
+            RalnoNexMain.returnToBase = false;
          }
 
-         if(RalnoNexMain.landedAtBase && messageFrames > 0 && !RalnoNexMain.pauseFlag && !RalnoNexMain.allLevelsClear && !menuShown) {
+         if(RalnoNexMain.maximumLoad && messageFrames > 0 && !RalnoNexMain.outOfFuel && !RalnoNexMain.allLevelsClear && !menuShown) {
             drawBanner(graphics, "Maximum Load!");
-            RalnoNexMain.levelComplete = false;
+            RalnoNexMain.returnToBase = false;
          } else {
-            RalnoNexMain.landedAtBase = false;
+            RalnoNexMain.maximumLoad = false;
          }
 
-         if(RalnoNexMain.allLevelsClear && !RalnoNexMain.pauseFlag) {
+         if(RalnoNexMain.allLevelsClear && !RalnoNexMain.outOfFuel) {
             drawBanner(graphics, "Game Completed!");
             quitPrompt = true;
-            RalnoNexMain.levelComplete = false;
-            RalnoNexMain.landedAtBase = false;
+            RalnoNexMain.returnToBase = false;
+            RalnoNexMain.maximumLoad = false;
          }
 
          // Font sizes are 0 medium, 8 small and 16 large. The labels at x 8 and x 127 sit over the
          // left (-6) and right (-7) soft keys.
          currentFont = Font.getFont(0, 0, 16);
          graphics.setFont(currentFont);
-         if(!menuShown && !RalnoNexMain.pauseFlag && !RalnoNexMain.helicopterDown && paused) {
+         if(!menuShown && !RalnoNexMain.outOfFuel && !RalnoNexMain.helicopterDown && paused) {
             drawText(graphics, "Pause", 8, 189);
          }
 
          if(menuShown) {
-            if(!RalnoNexMain.ready && !RalnoNexMain.allLevelsClear) {
+            if(!RalnoNexMain.unsupported && !RalnoNexMain.allLevelsClear) {
                drawText(graphics, "Continue", 8, 189);
             }
 
@@ -329,7 +329,7 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
 
          currentFont = Font.getFont(0, 0, 8);
          graphics.setFont(currentFont);
-         if(!RalnoNexMain.ready && !RalnoNexMain.cargoDelivered && !RalnoNexMain.allLevelsClear && !RalnoNexMain.pauseFlag && !RalnoNexMain.helicopterDown && quitPrompt) {
+         if(!RalnoNexMain.unsupported && !RalnoNexMain.cargoDelivered && !RalnoNexMain.allLevelsClear && !RalnoNexMain.outOfFuel && !RalnoNexMain.helicopterDown && quitPrompt) {
             drawBanner(graphics, "Quit Level?");
          }
       }
@@ -428,7 +428,7 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
                   paused = false;
                   menuShown = false;
                   messageFrames = messageLength;
-                  RalnoNexMain.pauseFlag = false;
+                  RalnoNexMain.outOfFuel = false;
                   return;
                case 2:
                   this.midlet.quit();
@@ -451,7 +451,7 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
                paused = false;
                menuShown = false;
                messageFrames = messageLength;
-               RalnoNexMain.pauseFlag = false;
+               RalnoNexMain.outOfFuel = false;
                return;
             default:
                return;
@@ -461,7 +461,7 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
             if(!RalnoNexMain.levelLoaded) {
                // The left soft key toggles pause. Resuming restores the movement that was saved
                // when input was blocked.
-               if(keyCode == -6 && !RalnoNexMain.levelLoaded && !RalnoNexMain.pauseFlag && !RalnoNexMain.helicopterDown && !RalnoNexMain.allLevelsClear) {
+               if(keyCode == -6 && !RalnoNexMain.levelLoaded && !RalnoNexMain.outOfFuel && !RalnoNexMain.helicopterDown && !RalnoNexMain.allLevelsClear) {
                   if(paused) {
                      paused = false;
                      menuShown = false;
@@ -473,7 +473,7 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
                }
 
                // After running out of fuel or crashing, the left soft key restarts the same level.
-               if(keyCode == -6 && !RalnoNexMain.levelLoaded && (RalnoNexMain.pauseFlag || RalnoNexMain.helicopterDown) && !RalnoNexMain.allLevelsClear) {
+               if(keyCode == -6 && !RalnoNexMain.levelLoaded && (RalnoNexMain.outOfFuel || RalnoNexMain.helicopterDown) && !RalnoNexMain.allLevelsClear) {
                   screenState = 2;
                   RalnoNexMain.startLevel();
                   RalnoNexMain.advanceRotor();
@@ -482,7 +482,7 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
                   paused = false;
                   menuShown = false;
                   messageFrames = messageLength;
-                  RalnoNexMain.pauseFlag = false;
+                  RalnoNexMain.outOfFuel = false;
                   RalnoNexMain.helicopterDown = false;
                }
 
@@ -505,7 +505,7 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
 
             // Vertical (2/8) and horizontal (4/6) input are stored separately, so a key on one
             // axis leaves the other axis unchanged.
-            if(!paused && !menuShown && !RalnoNexMain.allLevelsClear && !RalnoNexMain.pauseFlag && !RalnoNexMain.helicopterDown && !RalnoNexMain.levelLoaded) {
+            if(!paused && !menuShown && !RalnoNexMain.allLevelsClear && !RalnoNexMain.outOfFuel && !RalnoNexMain.helicopterDown && !RalnoNexMain.levelLoaded) {
                switch(keyCode) {
                case 50:
                case -1:

@@ -36,19 +36,19 @@ public class RalnoNexMain
     public static int spareScore = 0;
 
     // Set when paint runs outside the play state or without the sprite sheet
-    public static boolean ready = false;
+    public static boolean unsupported = false;
     // Set when the next level has been started
     public static boolean levelLoaded = false;
     // Flag that signals a fuel depot has been picked up and helicopter refueled
     public static boolean cargoDelivered = false;
-    // Pause flag; reset at level start
-    public static boolean pauseFlag = false;
+    // Set when the fuel runs out; reset at level start
+    public static boolean outOfFuel = false;
     // Set when the helicopter hits an obstacle
     public static boolean helicopterDown = false;
     // Set when the helicopter is full or the last passenger has been picked up
-    public static boolean levelComplete = false;
+    public static boolean returnToBase = false;
     // Set when the hook reaches a passenger tile while the helicopter is full
-    public static boolean landedAtBase = false;
+    public static boolean maximumLoad = false;
     // Flag that signals all levels have been cleared (game won)
     public static boolean allLevelsClear = false;
 
@@ -202,11 +202,11 @@ public class RalnoNexMain
             generateLevel();
 
             // Clear all transient boolean game-state flags
-            ready = false;
-            pauseFlag = false;
+            unsupported = false;
+            outOfFuel = false;
             helicopterDown = false;
-            levelComplete = false;
-            landedAtBase = false;
+            returnToBase = false;
+            maximumLoad = false;
             allLevelsClear = false;
             RalnoNexCanvas.paused = false;
             RalnoNexCanvas.menuShown = false;
@@ -920,10 +920,10 @@ public class RalnoNexMain
                                 if ((rescuedCount == passengersPerTrip) || (passengersLeft == 0))
                                 {
                                     // Capacity full or all passengers rescued: must drop them off
-                                    levelComplete = true;
+                                    returnToBase = true;
                                     RalnoNexCanvas.messageFrames = RalnoNexCanvas.messageLength;
                                     carrying = true;
-                                    landedAtBase = false;
+                                    maximumLoad = false;
                                 }
                             }
                             else if (carriedType == RalnoNexData.carriedFuelSprite)
@@ -1206,7 +1206,7 @@ public class RalnoNexMain
         else
         {
             // Not in the play state or sprites missing: fill the screen red
-            ready = true;
+            unsupported = true;
             // The fallback fills the whole 176x220 screen.
             g.setColor((255 << 16) | (0 << 8) | 0);
             g.fillRect(0, 0, 176, 220);
@@ -1291,7 +1291,7 @@ public class RalnoNexMain
      *
      * The lane is computed from the helicopter center (heliX + 44 - 8).
      * A passenger tile is cleared and the passenger is put on the hook, unless
-     * the helicopter is already full, in which case landedAtBase is set.
+     * the helicopter is already full, in which case maximumLoad is set.
      * A fuel tile is cleared and the fuel crate is put on the hook.
      *
      * swingPeakReached is cleared immediately on entry to prevent double-processing.
@@ -1332,10 +1332,10 @@ public class RalnoNexMain
                 else if (carrying && (currentTile == RalnoNexData.survivorTile))
                 {
                     // When the helicopter is full, a passenger tile is left on the map and only
-                    // landedAtBase is raised.
-                    landedAtBase = true;
+                    // maximumLoad is raised.
+                    maximumLoad = true;
                     RalnoNexCanvas.messageFrames = RalnoNexCanvas.messageLength;
-                    levelComplete = false;
+                    returnToBase = false;
                     return;
                 }
                 else if (currentTile == RalnoNexData.fuelTile)

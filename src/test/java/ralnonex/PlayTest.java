@@ -137,7 +137,7 @@ public class PlayTest {
       waitFor("fuel to burn", () -> RalnoNexMain.fuel == full - 1);
       RalnoNexMain.fuel = 1;
       waitFor("the wreck", () -> RalnoNexMain.heliY == RalnoNexMain.dropLimitY - 16);
-      assertTrue(RalnoNexMain.pauseFlag && RalnoNexCanvas.menuShown && RalnoNexCanvas.quitPrompt);
+      assertTrue(RalnoNexMain.outOfFuel && RalnoNexCanvas.menuShown && RalnoNexCanvas.quitPrompt);
       key(LEFT_SOFT);
       assertEquals(2, RalnoNexCanvas.screenState);
       assertTrue(RalnoNexMain.levelLoaded);
@@ -168,7 +168,7 @@ public class PlayTest {
       RalnoNexMain.carrying = true;
       RalnoNexData.tileMap[laneCell(0)] = RalnoNexData.survivorTile;
       key(SELECT);
-      waitFor("Maximum Load!", () -> RalnoNexMain.landedAtBase);
+      waitFor("Maximum Load!", () -> RalnoNexMain.maximumLoad);
       waitFor("the cable to come back up", () -> !RalnoNexMain.swingActive);
       assertEquals(RalnoNexData.survivorTile, RalnoNexData.tileMap[laneCell(0)]);
       assertEquals(4, RalnoNexMain.passengersLeft);
@@ -251,7 +251,7 @@ public class PlayTest {
       RalnoNexMain.spriteSheet = null;
       try {
          choose(1);
-         waitFor("the red screen", () -> pixel(20, 150) == RED && RalnoNexMain.ready);
+         waitFor("the red screen", () -> pixel(20, 150) == RED && RalnoNexMain.unsupported);
          waitFor("Not Supported and Menu", () -> RalnoNexCanvas.quitPrompt);
          key(RIGHT_SOFT);
          assertEquals(0, RalnoNexCanvas.screenState);
