@@ -15,7 +15,7 @@ public class RalnoNexData
 
     // Special tiles use frames ID to ID + 4 (row / 3)
     public static int obstacleTile = 9;
-    public static int enemyTile = 14;
+    public static int baseTile = 14;
     public static int survivorTile = 19;
     public static int fuelTile = 24;
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * RalnoNexMain is the core game engine for a mobile helicopter rescue game.
- * It manages level generation, obstacle and enemy placement, helicopter movement,
+ * It manages level generation, obstacle and base placement, helicopter movement,
  * rotor animation, rendering of tiled terrain, and crash detection.
  *
  * - The view shows a 15-row window of the tile grid, tracked by the row that is
@@ -113,8 +113,8 @@ public class RalnoNexMain
     public static int carriedType = 0;
     // Number of obstacle tiles placed on the current level
     public static int spawnedObstacles = 0;
-    // Number of enemy tiles placed on the current level
-    public static int spawnedEnemies = 0;
+    // Number of base tiles placed on the current level
+    public static int placedBases = 0;
     // Number of passenger tiles placed on the current level (equals passengersLeft at level start)
     public static int placedPassengers = 0;
     // Number of fuel depot tiles placed on the current level
@@ -282,7 +282,7 @@ public class RalnoNexMain
     }
 
     /**
-     * Populates the tile grid with obstacles, enemies, passengers, and fuel depots
+     * Populates the tile grid with obstacles, bases, passengers, and fuel depots
      * according to the current level. Each case block represents one level and
      * differs only in the placement counts passed to each placement method.
      *
@@ -309,7 +309,7 @@ public class RalnoNexMain
         switch (RalnoNexCanvas.level)
         {
             case 1:
-                // Level 1: 5 obstacles, 1 enemy, 4 passengers, 1 fuel depot
+                // Level 1: 5 obstacles, 1 base, 4 passengers, 1 fuel depot
                 scrollTile = 31;
                 for (int i = 0; i < gridSize * laneCount; i++)
                 {
@@ -325,12 +325,12 @@ public class RalnoNexMain
                 // Order matters. Each later placement refuses the tile types placed before it,
                 // while obstacles only avoid other obstacles and may overwrite scatter tiles.
                 placeObstacles(5);
-                placeEnemies(1);
+                placeBases(1);
                 placePassengers(4);
                 placeFuelDepots(1);
                 break;
             case 2:
-                // Level 2: 7 obstacles, 1 enemy, 5 passengers, 2 fuel depots
+                // Level 2: 7 obstacles, 1 base, 5 passengers, 2 fuel depots
                 scrollTile = 31;
                 for (int i = 0; i < gridSize * laneCount; i++)
                 {
@@ -342,12 +342,12 @@ public class RalnoNexMain
                     if (randomValue == scratchRange >> 2) tileGrid[i] = RalnoNexData.altScatterTile;
                 }
                 placeObstacles(7);
-                placeEnemies(1);
+                placeBases(1);
                 placePassengers(5);
                 placeFuelDepots(2);
                 break;
             case 3:
-                // Level 3: 9 obstacles, 1 enemy, 7 passengers, 3 fuel depots
+                // Level 3: 9 obstacles, 1 base, 7 passengers, 3 fuel depots
                 scrollTile = 31;
                 for (int i = 0; i < gridSize * laneCount; i++)
                 {
@@ -359,12 +359,12 @@ public class RalnoNexMain
                     if (randomValue == scratchRange >> 2) tileGrid[i] = RalnoNexData.altScatterTile;
                 }
                 placeObstacles(9);
-                placeEnemies(1);
+                placeBases(1);
                 placePassengers(7);
                 placeFuelDepots(3);
                 break;
             case 4:
-                // Level 4: 10 obstacles, 1 enemy, 8 passengers, 3 fuel depots
+                // Level 4: 10 obstacles, 1 base, 8 passengers, 3 fuel depots
                 scrollTile = 31;
                 for (int i = 0; i < gridSize * laneCount; i++)
                 {
@@ -376,12 +376,12 @@ public class RalnoNexMain
                     if (randomValue == scratchRange >> 2) tileGrid[i] = RalnoNexData.altScatterTile;
                 }
                 placeObstacles(10);
-                placeEnemies(1);
+                placeBases(1);
                 placePassengers(8);
                 placeFuelDepots(3);
                 break;
             case 5:
-                // Level 5: 11 obstacles, 1 enemy, 9 passengers, 3 fuel depots
+                // Level 5: 11 obstacles, 1 base, 9 passengers, 3 fuel depots
                 scrollTile = 31;
                 for (int i = 0; i < gridSize * laneCount; i++)
                 {
@@ -393,12 +393,12 @@ public class RalnoNexMain
                     if (randomValue == scratchRange >> 2) tileGrid[i] = RalnoNexData.altScatterTile;
                 }
                 placeObstacles(11);
-                placeEnemies(1);
+                placeBases(1);
                 placePassengers(9);
                 placeFuelDepots(3);
                 break;
             case 6:
-                // Level 6: 12 obstacles, 1 enemy, 10 passengers, 4 fuel depots
+                // Level 6: 12 obstacles, 1 base, 10 passengers, 4 fuel depots
                 scrollTile = 31;
                 for (int i = 0; i < gridSize * laneCount; i++)
                 {
@@ -410,12 +410,12 @@ public class RalnoNexMain
                     if (randomValue == scratchRange >> 2) tileGrid[i] = RalnoNexData.altScatterTile;
                 }
                 placeObstacles(12);
-                placeEnemies(1);
+                placeBases(1);
                 placePassengers(10);
                 placeFuelDepots(4);
                 break;
             case 7:
-                // Level 7: 13 obstacles, 1 enemy, 12 passengers, 4 fuel depots
+                // Level 7: 13 obstacles, 1 base, 12 passengers, 4 fuel depots
                 scrollTile = 31;
                 for (int i = 0; i < gridSize * laneCount; i++)
                 {
@@ -427,12 +427,12 @@ public class RalnoNexMain
                     if (randomValue == scratchRange >> 2) tileGrid[i] = RalnoNexData.altScatterTile;
                 }
                 placeObstacles(13);
-                placeEnemies(1);
+                placeBases(1);
                 placePassengers(12);
                 placeFuelDepots(4);
                 break;
             case 8:
-                // Level 8: 14 obstacles, 1 enemy, 13 passengers, 4 fuel depots
+                // Level 8: 14 obstacles, 1 base, 13 passengers, 4 fuel depots
                 scrollTile = 31;
                 for (int i = 0; i < gridSize * laneCount; i++)
                 {
@@ -444,12 +444,12 @@ public class RalnoNexMain
                     if (randomValue == scratchRange >> 2) tileGrid[i] = RalnoNexData.altScatterTile;
                 }
                 placeObstacles(14);
-                placeEnemies(1);
+                placeBases(1);
                 placePassengers(13);
                 placeFuelDepots(4);
                 break;
             case 9:
-                // Level 9: 15 obstacles, 1 enemy, 14 passengers, 5 fuel depots
+                // Level 9: 15 obstacles, 1 base, 14 passengers, 5 fuel depots
                 scrollTile = 31;
                 for (int i = 0; i < gridSize * laneCount; i++)
                 {
@@ -461,12 +461,12 @@ public class RalnoNexMain
                     if (randomValue == scratchRange >> 2) tileGrid[i] = RalnoNexData.altScatterTile;
                 }
                 placeObstacles(15);
-                placeEnemies(1);
+                placeBases(1);
                 placePassengers(14);
                 placeFuelDepots(5);
                 break;
             case 10:
-                // Level 10: 15 obstacles, 1 enemy, 15 passengers, 5 fuel depots
+                // Level 10: 15 obstacles, 1 base, 15 passengers, 5 fuel depots
                 scrollTile = 31;
                 for (int i = 0; i < gridSize * laneCount; i++)
                 {
@@ -478,7 +478,7 @@ public class RalnoNexMain
                     if (randomValue == scratchRange >> 2) tileGrid[i] = RalnoNexData.altScatterTile;
                 }
                 placeObstacles(15);
-                placeEnemies(1);
+                placeBases(1);
                 placePassengers(15);
                 placeFuelDepots(5);
                 break;
@@ -551,21 +551,21 @@ public class RalnoNexMain
     }
 
     /**
-     * Places enemy tiles into the grid using the same exclusion-zone
+     * Places base tiles into the grid using the same exclusion-zone
      * logic as placeObstacles(), but only on cells not already holding an
-     * obstacle or enemy tile.
+     * obstacle or base tile.
      *
-     * @param count Number of enemy tiles to place for this level
+     * @param count Number of base tiles to place for this level
      */
-    public static void placeEnemies(int count)
+    public static void placeBases(int count)
     {
-        spawnedEnemies = 0;
+        placedBases = 0;
         scanPos = 0;
-        // Start exclusion zone for enemies
+        // Start exclusion zone for bases
         int startRow = 1;
-        // End exclusion zone for enemies
+        // End exclusion zone for bases
         int endRow = 1;
-        while (spawnedEnemies < count)
+        while (placedBases < count)
         {
             for (int pos = scanPos; pos < gridSize * laneCount; pos++)
             {
@@ -578,11 +578,11 @@ public class RalnoNexMain
                 randomValue = randomBelow(scratchRange + 1);
                 if (randomValue == scratchRange >> 1) // 30
                 {
-                    // Don't overwrite obstacles or already-placed enemies
-                    if ((tileGrid[pos] != RalnoNexData.obstacleTile) && (tileGrid[pos] != RalnoNexData.enemyTile))
+                    // Don't overwrite obstacles or already-placed bases
+                    if ((tileGrid[pos] != RalnoNexData.obstacleTile) && (tileGrid[pos] != RalnoNexData.baseTile))
                     {
-                        tileGrid[pos] = RalnoNexData.enemyTile; // place an enemy here
-                        spawnedEnemies++;                            // increment counter
+                        tileGrid[pos] = RalnoNexData.baseTile; // place a base here
+                        placedBases++;                            // increment counter
                         // Save scan position for the next placement resumption
                         scanPos = pos;
                         break;
@@ -591,7 +591,7 @@ public class RalnoNexMain
             }
 
             // random restart using the same jump formula as placeObstacles()
-            if (spawnedEnemies < count)
+            if (placedBases < count)
             {
                 // randomBelow(14) gives 0..13, so scanPos lands on a block start from 75 * 2 = 150
                 // up to 75 * 15 = 1125. At 1125 the for loop does not run and another restart is
@@ -603,7 +603,7 @@ public class RalnoNexMain
 
     /**
      * Places passenger tiles into the grid.
-     * The start exclusion zone is wider here than for enemies.
+     * The start exclusion zone is wider here than for bases.
      *
      * Also sets passengersLeft = count.
      *
@@ -633,8 +633,8 @@ public class RalnoNexMain
                 randomValue = randomBelow(scratchRange + 1);
                 if (randomValue == scratchRange >> 1) // 30
                 {
-                    // Don't overwrite obstacles, enemies, or another passenger
-                    if ((tileGrid[pos] != RalnoNexData.obstacleTile) && (tileGrid[pos] != RalnoNexData.enemyTile) && (tileGrid[pos] != RalnoNexData.survivorTile))
+                    // Don't overwrite obstacles, bases, or another passenger
+                    if ((tileGrid[pos] != RalnoNexData.obstacleTile) && (tileGrid[pos] != RalnoNexData.baseTile) && (tileGrid[pos] != RalnoNexData.survivorTile))
                     {
                         tileGrid[pos] = RalnoNexData.survivorTile; // place a passenger here
                         placedPassengers++;
@@ -644,7 +644,7 @@ public class RalnoNexMain
                 }
             }
 
-            // random restart using the same jump formula as placeEnemies()
+            // random restart using the same jump formula as placeBases()
             if (placedPassengers < count)
             {
                 // With startRow 2 and endRow 1, the restart lands on a block start between 75 * 3
@@ -680,8 +680,8 @@ public class RalnoNexMain
                 randomValue = randomBelow(scratchRange + 1);
                 if (randomValue == scratchRange >> 1) // 30
                 {
-                    // Don't overwrite obstacles, enemies, passengers, or another fuel depot
-                    if ((tileGrid[pos] != RalnoNexData.obstacleTile) && (tileGrid[pos] != RalnoNexData.enemyTile) && (tileGrid[pos] != RalnoNexData.survivorTile) && (tileGrid[pos] != RalnoNexData.fuelTile))
+                    // Don't overwrite obstacles, bases, passengers, or another fuel depot
+                    if ((tileGrid[pos] != RalnoNexData.obstacleTile) && (tileGrid[pos] != RalnoNexData.baseTile) && (tileGrid[pos] != RalnoNexData.survivorTile) && (tileGrid[pos] != RalnoNexData.fuelTile))
                     {
                         tileGrid[pos] = RalnoNexData.fuelTile; // place a fuel drop here
                         placedFuelDepots++;
@@ -691,7 +691,7 @@ public class RalnoNexMain
                 }
             }
 
-            // random restart using the same jump formula as placeEnemies()
+            // random restart using the same jump formula as placeBases()
             if (placedFuelDepots < count)
             {
                 scanPos = RalnoNexMain.columns * laneCount * (RalnoNexMain.columns - randomBelow((RalnoNexMain.columns - (startRow + endRow)) + 1));
@@ -955,7 +955,7 @@ public class RalnoNexMain
                     {
                         // Reached the ground line; switch to unloading mode
                         heliY = dropLimitY;
-                        // carrying is cleared at the bottom, so checkEnemyAhead() cannot start
+                        // carrying is cleared at the bottom, so checkBaseAhead() cannot start
                         // another descent during the ascent.
                         carrying = false;
                         retreating = false;
@@ -1087,8 +1087,8 @@ public class RalnoNexMain
                         // Apply clipping for the standard 88x88 tile size
                         g.setClip(drawX, drawY, 88, 88);
 
-                        // Plain tile or one of the special tiles (obstacle, enemy, passenger, fuel)
-                        if ((currentTile == RalnoNexData.obstacleTile) || (currentTile == RalnoNexData.enemyTile) || (currentTile == RalnoNexData.survivorTile) || (currentTile == RalnoNexData.fuelTile))
+                        // Plain tile or one of the special tiles (obstacle, base, passenger, fuel)
+                        if ((currentTile == RalnoNexData.obstacleTile) || (currentTile == RalnoNexData.baseTile) || (currentTile == RalnoNexData.survivorTile) || (currentTile == RalnoNexData.fuelTile))
                         {
                             // Special tiles use a frame offset of row/3
                             if (currentTile == RalnoNexData.obstacleTile)
@@ -1103,7 +1103,7 @@ public class RalnoNexMain
                             }
                             else
                             {
-                                // Enemy, passenger, or fuel: single tile with frame offset row/3
+                                // Base, passenger, or fuel: single tile with frame offset row/3
                                 g.drawImage(spriteSheet, (drawX - ((currentTile + (row / 3)) * 88)), drawY, Graphics.TOP | Graphics.LEFT);
                             }
                         }
@@ -1198,7 +1198,7 @@ public class RalnoNexMain
 
             // Run per-frame checks after all rendering
             checkPickup();
-            checkEnemyAhead();
+            checkBaseAhead();
             // This runs every frame, even after a crash, so the banner timer restarts for as long as
             // an obstacle stays in the lane.
             checkCrash();
@@ -1351,15 +1351,15 @@ public class RalnoNexMain
 
     /**
      * While the helicopter is full, starts the descent for the drop-off when an
-     * enemy tile lies in the helicopter's lane within the 3 nearest rows and the
+     * base tile lies in the helicopter's lane within the 3 nearest rows and the
      * hook does not hold a fuel crate.
      */
-    public void checkEnemyAhead()
+    public void checkBaseAhead()
     {
         int col = 0;
         if (carrying)
         {
-            // Check the 3 nearest rows for an enemy tile in the helicopter's lane
+            // Check the 3 nearest rows for a base tile in the helicopter's lane
             for (int row = 0; row < 3; row++)
             {
                 if (((heliX + 44) - 8) > 0) col = 0;
@@ -1369,7 +1369,7 @@ public class RalnoNexMain
                 if (((heliX + 44) - 8) > 140) col = 4;
                 currentTile = tileGrid[((scrollCol + row) * 5) + col];
                 // A fuel crate on the hook blocks the descent.
-                if ((currentTile == RalnoNexData.enemyTile) && (carriedType != RalnoNexData.carriedFuelSprite))
+                if ((currentTile == RalnoNexData.baseTile) && (carriedType != RalnoNexData.carriedFuelSprite))
                 {
                     // retreating blocks flight input in paint() and starts the drop-off descent.
                     retreating = true;

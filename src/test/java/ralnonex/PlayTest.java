@@ -46,7 +46,7 @@ public class PlayTest {
       }
       RalnoNexMain.passengersLeft = 1;
       RalnoNexData.tileMap[laneCell(1)] = RalnoNexData.survivorTile;
-      RalnoNexData.tileMap[laneCell(2)] = RalnoNexData.enemyTile;
+      RalnoNexData.tileMap[laneCell(2)] = RalnoNexData.baseTile;
       haul();
    }
 
@@ -270,14 +270,14 @@ public class PlayTest {
          RalnoNexCanvas.level = level;
          RalnoNexMain.generateLevel();
          assertEquals(obstacles[level - 1], count(RalnoNexData.obstacleTile));
-         assertEquals(1, count(RalnoNexData.enemyTile));
+         assertEquals(1, count(RalnoNexData.baseTile));
          assertEquals(passengers[level - 1], count(RalnoNexData.survivorTile));
          assertEquals(fuel[level - 1], count(RalnoNexData.fuelTile));
          assertEquals(passengers[level - 1], RalnoNexMain.passengersLeft);
          for (int cell = 0; cell < RalnoNexData.tileMap.length; cell++) {
             int tile = RalnoNexData.tileMap[cell];
             int firstCell = tile == RalnoNexData.obstacleTile ? 75 * (11 - level) + 1
-                  : tile == RalnoNexData.enemyTile ? 76
+                  : tile == RalnoNexData.baseTile ? 76
                   : tile == RalnoNexData.survivorTile || tile == RalnoNexData.fuelTile ? 151 : 0;
             assertTrue("level " + level + " cell " + cell, cell >= firstCell && (firstCell == 0 || cell < 1050));
          }
