@@ -201,9 +201,9 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
             // fuel drops by one every tickLimit frames
             if(frameTick == tickLimit) {
                frameTick = 0;
-               // The counter still resets while retreating, unloading or downed; only the fuel is
+               // The counter still resets while descending, unloading or downed; only the fuel is
                // spared.
-               if(!RalnoNexMain.retreating && !RalnoNexMain.unloading && !RalnoNexMain.helicopterDown) {
+               if(!RalnoNexMain.descending && !RalnoNexMain.unloading && !RalnoNexMain.helicopterDown) {
                   --RalnoNexMain.fuel;
                }
 

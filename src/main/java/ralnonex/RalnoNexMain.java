@@ -96,7 +96,7 @@ public class RalnoNexMain
     // Cable extension below the helicopter; range 0..77
     public static int swingOffset = 0;
     // True while the cable is extending (or ready to extend)
-    public static boolean swingReturning = false;
+    public static boolean swingExtending = false;
     // True while the cable is moving
     public static boolean swingActive = false;
     // True when the cable has reached its full extension
@@ -136,7 +136,7 @@ public class RalnoNexMain
     // True once the helicopter is full and must drop off its passengers
     public static boolean carrying = false;
     // True while descending to the ground to drop off passengers
-    public static boolean retreating = false;
+    public static boolean descending = false;
     // True while rising back up after the drop-off
     public static boolean unloading = false;
 
@@ -244,9 +244,9 @@ public class RalnoNexMain
 
             // Start with the cable retracted
             swingOffset = 0;
-            // swingReturning true with swingActive false is the retracted, ready-to-extend state
+            // swingExtending true with swingActive false is the retracted, ready-to-extend state
             // that every cable cycle returns to.
-            swingReturning = true;
+            swingExtending = true;
             swingActive = false;
             swingPeakReached = false;
 
@@ -259,7 +259,7 @@ public class RalnoNexMain
             rescuedCount = 0;
 
             carrying = false;
-            retreating = false;
+            descending = false;
             unloading = false;
         }
     }
@@ -795,7 +795,7 @@ public class RalnoNexMain
         if ((RalnoNexCanvas.screenState == 2) && (spriteSheet != null))
         {
             // Don't process flight inputs if out of fuel, crashed, descending, or unloading
-            if ((fuel > 0) && !helicopterDown && !retreating && !unloading)
+            if ((fuel > 0) && !helicopterDown && !descending && !unloading)
             {
                 // Start the four-frame transition when the back key is pressed in state 0
                 if ((RalnoNexCanvas.pendingAction == 2) && (animState == 0))
@@ -886,7 +886,7 @@ public class RalnoNexMain
                     rotorOffsetY = bobOffsets[bobIndex];
 
                     // Cable extending (+2 px/frame)
-                    if (swingActive && swingReturning)
+                    if (swingActive && swingExtending)
                     {
                         // From 0 in steps of 2, the cable reaches 76 and then 78, which is clamped
                         // to 77, after 39 frames. Retracting from 77 takes another 39 frames.
@@ -894,18 +894,18 @@ public class RalnoNexMain
                         if (swingOffset >= 77)
                         {
                             swingOffset = 77;
-                            swingReturning = false;   // Reverse direction: start retracting
+                            swingExtending = false;   // Reverse direction: start retracting
                             swingPeakReached = true;  // Signal checkPickup() to evaluate the tile
                         }
                     }
                     // Cable retracting (-2 px/frame)
-                    else if (swingActive && !swingReturning)
+                    else if (swingActive && !swingExtending)
                     {
                         swingOffset = swingOffset - 2;
                         if (swingOffset <= 0)
                         {
                             swingOffset = 0;
-                            swingReturning = true;    // Reset to "ready to extend" state
+                            swingExtending = true;    // Reset to "ready to extend" state
                             swingActive = false;      // Cable cycle complete
                             // A passenger counts only while the helicopter is not full. Fuel is
                             // accepted in either case.
@@ -943,7 +943,7 @@ public class RalnoNexMain
             if (!RalnoNexCanvas.paused)
             {
                 // Drop-off descent: move downward 2 px/frame until the helicopter reaches the ground line
-                if (retreating)
+                if (descending)
                 {
                     // Holding dropDelay at 0 keeps the normal helicopter, cable and cargo drawn
                     // during the drop-off.
@@ -958,7 +958,7 @@ public class RalnoNexMain
                         // carrying is cleared at the bottom, so checkBaseAhead() cannot start
                         // another descent during the ascent.
                         carrying = false;
-                        retreating = false;
+                        descending = false;
                         unloading = true;
                     }
                     // Keep bobbing and retract the cable
@@ -1166,7 +1166,7 @@ public class RalnoNexMain
                 drawX = heliX;
                 drawY = heliY;
                 // Apply the bob only when not descending or unloading
-                if (!retreating && !unloading)
+                if (!descending && !unloading)
                 {
                     // During the drop-off the body moves only in the 2 px descent and ascent
                     // steps, with no bob.
@@ -1236,7 +1236,7 @@ public class RalnoNexMain
         if (swingOffset <= 0)
         {
             swingOffset = 0;
-            swingReturning = true;
+            swingExtending = true;
             swingActive = false;
         }
     }
@@ -1371,8 +1371,8 @@ public class RalnoNexMain
                 // A fuel crate on the hook blocks the descent.
                 if ((currentTile == RalnoNexData.baseTile) && (carriedType != RalnoNexData.carriedFuelSprite))
                 {
-                    // retreating blocks flight input in paint() and starts the drop-off descent.
-                    retreating = true;
+                    // descending blocks flight input in paint() and starts the drop-off descent.
+                    descending = true;
                     return;
                 }
             }

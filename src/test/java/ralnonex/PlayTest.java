@@ -179,7 +179,7 @@ public class PlayTest {
       play(1);
       rescueLastPassenger();
       assertTrue("full with the last passenger", RalnoNexMain.carrying);
-      waitFor("the descent", () -> RalnoNexMain.retreating);
+      waitFor("the descent", () -> RalnoNexMain.descending);
       int fuel = RalnoNexMain.fuel;
       waitFor("the ground line", () -> RalnoNexMain.unloading);
       assertTrue("down at the ground line", RalnoNexMain.heliY > RalnoNexMain.dropLimitY - 8);
