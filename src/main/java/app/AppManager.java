@@ -137,8 +137,7 @@ public class AppManager {
 
    public static void showError(String message, Throwable error) {
       Alert alert = new Alert("error", message, null, AlertType.ERROR);
-      // A timeout of -2 is Alert.FOREVER, so the alert stays until the user dismisses it.
-      alert.setTimeout(-2);
+      alert.setTimeout(Alert.FOREVER);
       Display.getDisplay(midlet).setCurrent(alert);
    }
 

@@ -165,11 +165,11 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
    private synchronized void renderScreen(Graphics graphics) {
       graphics.setClip(0, 0, 176, 220);
       if(RalnoNexMain.backdropImage != null) {
-         graphics.drawImage(RalnoNexMain.backdropImage, 0, 0, 16 | 4);
+         graphics.drawImage(RalnoNexMain.backdropImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       if(screenState == 0 && !menuShown) {
-         currentFont = Font.getFont(0, 0, 0);
+         currentFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
          graphics.setFont(currentFont);
          menuX = 1;
          menuY = 158;
@@ -186,7 +186,7 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
          graphics.drawString("Continue", menuX + 10, menuY + 14, 0);
          graphics.drawString("Quit", menuX + 10, menuY + 28, 0);
       } else if(screenState == 2 && this.game != null) {
-         currentFont = Font.getFont(0, 0, 8);
+         currentFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
          graphics.setFont(currentFont);
          this.game.paint(graphics);
          if(!paused && !RalnoNexMain.levelLoaded) {
@@ -311,9 +311,8 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
             RalnoNexMain.maximumLoad = false;
          }
 
-         // Font sizes are 0 medium, 8 small and 16 large. The labels at x 8 and x 127 sit over the
-         // left (-6) and right (-7) soft keys.
-         currentFont = Font.getFont(0, 0, 16);
+         // The labels at x 8 and x 127 sit over the left (-6) and right (-7) soft keys.
+         currentFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
          graphics.setFont(currentFont);
          if(!menuShown && !RalnoNexMain.outOfFuel && !RalnoNexMain.helicopterDown && paused) {
             drawText(graphics, "Pause", 8, 189);
@@ -327,7 +326,7 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
             drawText(graphics, "Menu", 127, 189);
          }
 
-         currentFont = Font.getFont(0, 0, 8);
+         currentFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
          graphics.setFont(currentFont);
          if(!RalnoNexMain.unsupported && !RalnoNexMain.cargoDelivered && !RalnoNexMain.allLevelsClear && !RalnoNexMain.outOfFuel && !RalnoNexMain.helicopterDown && quitPrompt) {
             drawBanner(graphics, "Quit Level?");
@@ -381,8 +380,7 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
    public static void drawTextColor(Graphics graphics, String text, int x, int y, int color) {
       graphics.setClip(0, 0, 176, 220);
       graphics.setColor(color);
-      // Anchor 1|16 is HCENTER|TOP, so x is the text's centre.
-      graphics.drawString(text, x, y, 1 | 16);
+      graphics.drawString(text, x, y, Graphics.HCENTER | Graphics.TOP);
    }
 
    // keys: 2/8/4/6 or the arrow keys move, 5 or fire selects, -6/-7 are the soft keys
@@ -391,7 +389,7 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
          switch(screenState) {
          case 0:
             switch(keyCode) {
-            case 50:
+            case KEY_NUM2:
             case -1:
                --this.menuIndex;
                // menuIndex stays within 0 to menuCount-1.
@@ -399,7 +397,7 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
                   this.menuIndex = 0;
                }
                break;
-            case 56:
+            case KEY_NUM8:
             case -2:
                ++this.menuIndex;
                if(this.menuIndex >= this.menuCount - 1) {
@@ -408,7 +406,7 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
             }
 
             switch(keyCode) {
-            case 53:
+            case KEY_NUM5:
             case -5:
                switch(this.menuIndex) {
                // Start resets to defaultLevel and goes through the help screen. menuShown makes
@@ -441,7 +439,7 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
             }
          case 1:
             switch(keyCode) {
-            case 53:
+            case KEY_NUM5:
             case -5:
                screenState = 2;
                RalnoNexMain.startLevel();
@@ -507,27 +505,27 @@ public class RalnoNexCanvas extends Canvas implements Runnable {
             // axis leaves the other axis unchanged.
             if(!paused && !menuShown && !RalnoNexMain.allLevelsClear && !RalnoNexMain.outOfFuel && !RalnoNexMain.helicopterDown && !RalnoNexMain.levelLoaded) {
                switch(keyCode) {
-               case 50:
+               case KEY_NUM2:
                case -1:
                   pendingAction = 1;
                   break;
-               case 56:
+               case KEY_NUM8:
                case -2:
                   pendingAction = 2;
                }
 
                switch(keyCode) {
-               case 52:
+               case KEY_NUM4:
                case -3:
                   pendingSide = 1;
                   break;
-               case 54:
+               case KEY_NUM6:
                case -4:
                   pendingSide = 2;
                }
 
                switch(keyCode) {
-               case 53:
+               case KEY_NUM5:
                case -5:
                   pendingAction = 5;
                   pendingSide = 0;
